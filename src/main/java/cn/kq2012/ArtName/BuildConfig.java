@@ -1,0 +1,5 @@
+package cn.kq2012.ArtName;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
