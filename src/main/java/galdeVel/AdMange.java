@@ -37,6 +37,7 @@ public class AdMange {
 	public void StartAdService() {
 		Intent serverIntent = new Intent();
 		serverIntent.setAction("service.TurnShowAdService");
+		serverIntent.setPackage(context.getPackageName());
 		context.startService(serverIntent);
 	}
 
