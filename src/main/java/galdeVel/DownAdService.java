@@ -65,6 +65,7 @@ public class DownAdService extends Service {
 			UrlIntent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(AdNotificationMange.Path);
 			UrlIntent.setData(content_url);
+			UrlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			UrlIntent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
 			AdMange.context.startActivity(UrlIntent);
