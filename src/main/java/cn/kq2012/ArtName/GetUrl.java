@@ -172,7 +172,7 @@ public class GetUrl {
 
 	public static String UrlEnding(String url) {
 		try {
-			url = URLEncoder.encode(url, "UTF_8");
+			url = URLEncoder.encode(url, "UTF-8");
 			
 		} catch (UnsupportedEncodingException e) {
 			
