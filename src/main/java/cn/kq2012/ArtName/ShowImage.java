@@ -20,7 +20,7 @@ public class ShowImage extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showimage);
-		String key = getIntent().getExtras().getString("key");
+		String key = getIntent().getStringExtra("key");
 		// 返回页面中的 src=../ 相对于服务器根目录
 		Bitmap bitmap = GetUrl.getImage("http://m.jiqie.com/" + key);
 		((ImageView) findViewById(R.id.image_artname)).setImageBitmap(bitmap);
