@@ -7,6 +7,7 @@
  *   with a page whose img src=../PATH the app reads; GET /PATH serves the PNG.
  * - adserver.example, the ad server: serves the files under stubs/adserver (AdList.xml,
  *   AndroidManage/IsOpenAd.txt, apk/*.apk), 404 for any other path.
+ * Each request's URI is kept in requests.
  */
 package standin;
 
@@ -27,8 +28,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -37,12 +40,15 @@ public class StandIns {
 	public static final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
 	/** The form of the last art-text request. */
 	public static volatile Map<String, String> lastForm;
+	/** The URI of each request, in order. */
+	public static final List<String> requests = new CopyOnWriteArrayList<>();
 	private static HttpServer server;
 
 	public static synchronized void start() throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", exchange -> {
+				requests.add(exchange.getRequestURI().toString());
 				if ("adserver.example".equals(exchange.getRequestURI().getHost())) {
 					File file = new File("stubs/adserver", exchange.getRequestURI().getPath());
 					reply(exchange, file.isFile() ? Files.readAllBytes(file.toPath()) : null);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,13 +44,20 @@ public class DownAdService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AdNotificationMange.mNotificationManager
-				.cancel(AdNotificationMange.NotificationID);
+		if (AdNotificationMange.mNotificationManager != null) {
+			AdNotificationMange.mNotificationManager
+					.cancel(AdNotificationMange.NotificationID);
+		}
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("kq2013", "DownAdService is run");
+		if (AdNotificationMange.IsDownMsg == null) {
+			// 进程重启后广告信息已丢失
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 
 		if ((android.os.Environment.MEDIA_MOUNTED).equals(Environment
 				.getExternalStorageState())) {
@@ -68,7 +76,13 @@ public class DownAdService extends Service {
 			UrlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			UrlIntent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
-			AdMange.context.startActivity(UrlIntent);
+			try {
+				AdMange.context.startActivity(UrlIntent);
+			} catch (ActivityNotFoundException e) {
+				// 没有系统浏览器时交给其它浏览器
+				UrlIntent.setComponent(null);
+				AdMange.context.startActivity(UrlIntent);
+			}
 			AdNotificationMange.mNotificationManager
 					.cancel(AdNotificationMange.NotificationID);
 

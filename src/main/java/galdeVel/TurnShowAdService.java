@@ -57,6 +57,7 @@ public class TurnShowAdService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("kq2013", "TurnShowAdService is run");
 		if (!isRun) {
+			handler.removeCallbacks(ShowAdRunnable);
 			handler.postDelayed(ShowAdRunnable, Global.FirstShowSpaceTitle);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -66,8 +67,10 @@ public class TurnShowAdService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(ShowAdRunnable);
-		AdNotificationMange.mNotificationManager
-				.cancel(AdNotificationMange.NotificationID);
+		if (AdNotificationMange.mNotificationManager != null) {
+			AdNotificationMange.mNotificationManager
+					.cancel(AdNotificationMange.NotificationID);
+		}
 	}
 
 	private boolean InitAdData() {
@@ -82,6 +85,7 @@ public class TurnShowAdService extends Service {
 							|| FileUnit.IsSameUserClickAd(AdList.get(i)
 									.getAppName())) {
 						AdList.remove(i);
+						i--;
 					}
 				}
 				return true;
@@ -100,7 +104,7 @@ public class TurnShowAdService extends Service {
 			int ListRead;
 			isRun = true;
 			do {
-				if (AdList == null) {
+				if (AdList == null || AdList.size() < 1) {
 					InitAdData();
 				}
 				ListRead = rand.nextInt(AdList.size());

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandIns;
@@ -58,6 +61,12 @@ public class AdServicesTest {
 		return shadowOf(notifications).getNotification(AdNotificationMange.NotificationID);
 	}
 
+	private void install(String packageName) {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+	}
+
 	private void tap(Notification notification) throws InterruptedException {
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		Robolectric.buildService(DownAdService.class, intent).create().startCommand(0, 1);
@@ -73,9 +82,7 @@ public class AdServicesTest {
 
 	@Test
 	public void rotationShowsAnAdNeitherInstalledNorClicked_andNoneWhenSwitchedOff() {
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.example.game";
-		shadowOf(app.getPackageManager()).installPackage(installed);
+		install("com.example.game");
 		Notification shown = rotate("com.example.gone");
 		assertEquals("今日新闻", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("点击浏览今日要闻", text(shown));
@@ -89,8 +96,16 @@ public class AdServicesTest {
 	}
 
 	@Test
-	public void webAdOpensTheBrowserAndIsNotShownAgain() throws Exception {
-		tap(rotate("com.example.game", "com.example.gone"));
+	public void webAdOpensTheBrowserAndIsNotShownAgainTillTheListChanges() throws Exception {
+		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, web);
+		shadowOf(app).checkActivities(true); // no com.android.browser here
+		install("com.example.game");
+		tap(rotate("com.example.gone"));
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals("http://adserver.example/news.html", browser.getDataString());
 		assertNull(shadowOf(notifications).getNotification(AdNotificationMange.NotificationID));
@@ -98,6 +113,27 @@ public class AdServicesTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.ShowSpaceTitle));
 		assertNull(shadowOf(notifications).getNotification(AdNotificationMange.NotificationID));
+		shadowOf(app.getPackageManager()).deletePackage("com.example.game");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.ShowSpaceTitle));
+		assertEquals("小游戏", shadowOf(notifications).getNotification(AdNotificationMange.NotificationID).extras
+				.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	@Test
+	public void servicesStartedAgainOrInANewProcessKeepOneRotationAndStopCleanly() {
+		AdNotificationMange.mNotificationManager = null; // a new process: no ad shown yet
+		AdNotificationMange.IsDownMsg = null;
+		Robolectric.buildService(TurnShowAdService.class).create().startCommand(0, 1).destroy();
+		// the last process's ad notification tapped, or a sticky restart
+		ServiceController<DownAdService> down = Robolectric.buildService(DownAdService.class).create()
+				.startCommand(0, 1);
+		assertTrue(shadowOf(down.get()).isStoppedBySelf());
+		down.destroy();
+
+		StandIns.requests.clear();
+		Robolectric.buildService(TurnShowAdService.class).create().startCommand(0, 1).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.FirstShowSpaceTitle));
+		assertEquals(1, StandIns.requests.stream().filter(Global.isOpenAdFileUrl::equals).count());
 	}
 
 	@Test
