@@ -63,9 +63,7 @@ public class GetUrl {
 		List<String> result_array = new ArrayList<String>();
 		BufferedReader in = null;
 		try {
-			String urlNameString;
-			urlNameString = url;
-		    URL realUrl = new URL(urlNameString);
+			URL realUrl = new URL(url);
 			URLConnection conn = realUrl.openConnection();
 			// 设置通用的请求属性
 			conn.setRequestProperty("accept", "*/*");
@@ -95,8 +93,7 @@ public class GetUrl {
 				e2.printStackTrace();
 			}
 		}
-		String[] arrays = result_array.toArray(new String[result_array.size()]);
-		return arrays;
+		return result_array.toArray(new String[result_array.size()]);
 	}
 
 	public static String sendPost(String url, String param, String encoding) {
