@@ -39,7 +39,7 @@ public class DownAdService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-	};
+	}
 
 	@Override
 	public void onDestroy() {
@@ -59,7 +59,7 @@ public class DownAdService extends Service {
 			return START_NOT_STICKY;
 		}
 
-		if ((android.os.Environment.MEDIA_MOUNTED).equals(Environment
+		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			downfiledir = new File(Environment.getExternalStorageDirectory(),
 					Global.DownDir);
@@ -171,7 +171,7 @@ public class DownAdService extends Service {
 						+ currentSize + "-");
 			}
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();
