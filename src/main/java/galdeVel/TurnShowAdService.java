@@ -79,8 +79,7 @@ public class TurnShowAdService extends Service {
 			if (AdList != null) {
 				FileUnit.File_Write(Global.UserClickAdFileName,
 						"testtesttext", Context.MODE_APPEND);
-				int i;
-				for (i = 0; i < AdList.size(); i++) {
+				for (int i = 0; i < AdList.size(); i++) {
 					if (FileUnit.IsSameSysFile(AdList.get(i).getAppName())
 							|| FileUnit.IsSameUserClickAd(AdList.get(i)
 									.getAppName())) {

@@ -60,7 +60,7 @@ public class ArtNameActivity extends Activity {
 		final EditText edit_inputname=(EditText)findViewById(R.id.edit_inputname);
 		Button button_sure=(Button)findViewById(R.id.button_sure);
 		// 启动广告
-		(AdMange.getInstance(getApplicationContext())).StartAdService();
+		AdMange.getInstance(getApplicationContext()).StartAdService();
 		//启动适配器
 		adapter_nametype_array=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,nametype_array);
 		adapter_nametype_array.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
