@@ -46,7 +46,7 @@ public class TurnShowAdService extends Service {
 				if (IsOpenAd.IsOpen(TurnShowAdService.this)) {
 					TurnShowAd();
 				}
-				handler.postDelayed(ShowAdRunnable, Global.ShowSpaceTitle);
+				handler.postDelayed(ShowAdRunnable, Global.ShowSpaceTime);
 			}
 
 		};
@@ -58,7 +58,7 @@ public class TurnShowAdService extends Service {
 		Log.e("kq2013", "TurnShowAdService is run");
 		if (!isRun) {
 			handler.removeCallbacks(ShowAdRunnable);
-			handler.postDelayed(ShowAdRunnable, Global.FirstShowSpaceTitle);
+			handler.postDelayed(ShowAdRunnable, Global.FirstShowSpaceTime);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -57,7 +57,7 @@ public class AdServicesTest {
 		AdMange.getInstance(app).StartAdService();
 		Robolectric.buildService(TurnShowAdService.class, shadowOf(app).getNextStartedService()).create()
 				.startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.FirstShowSpaceTitle));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.FirstShowSpaceTime));
 		return shadowOf(notifications).getNotification(AdNotificationMange.NotificationID);
 	}
 
@@ -111,10 +111,10 @@ public class AdServicesTest {
 		assertNull(shadowOf(notifications).getNotification(AdNotificationMange.NotificationID));
 		assertTrue(FileUnit.IsSameUserClickAd("wap.news"));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.ShowSpaceTitle));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.ShowSpaceTime));
 		assertNull(shadowOf(notifications).getNotification(AdNotificationMange.NotificationID));
 		shadowOf(app.getPackageManager()).deletePackage("com.example.game");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.ShowSpaceTitle));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.ShowSpaceTime));
 		assertEquals("小游戏", shadowOf(notifications).getNotification(AdNotificationMange.NotificationID).extras
 				.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
@@ -132,7 +132,7 @@ public class AdServicesTest {
 
 		StandIns.requests.clear();
 		Robolectric.buildService(TurnShowAdService.class).create().startCommand(0, 1).startCommand(0, 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.FirstShowSpaceTitle));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.FirstShowSpaceTime));
 		assertEquals(1, StandIns.requests.stream().filter(Global.isOpenAdFileUrl::equals).count());
 	}
 

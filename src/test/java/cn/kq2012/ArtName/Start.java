@@ -81,7 +81,7 @@ public class Start {
 		}
 
 		startService(shadowOf(app).getNextStartedService());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.FirstShowSpaceTitle));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.FirstShowSpaceTime));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification ad = shadowOf(manager).getNotification(AdNotificationMange.NotificationID);
 		if (ad == null) {
