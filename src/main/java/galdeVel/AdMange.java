@@ -35,10 +35,10 @@ public class AdMange {
 	}
 
 	public void StartAdService() {
-		Intent serverIntent = new Intent();
-		serverIntent.setAction("service.TurnShowAdService");
-		serverIntent.setPackage(context.getPackageName());
-		context.startService(serverIntent);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setAction("service.TurnShowAdService");
+		serviceIntent.setPackage(context.getPackageName());
+		context.startService(serviceIntent);
 	}
 
 }
