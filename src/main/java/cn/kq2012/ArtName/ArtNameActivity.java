@@ -267,13 +267,13 @@ public class ArtNameActivity extends Activity {
 				String param="id="+encodedName+"&id2="+moban+"&id1="+textsize+"&id3="+nametype+"&id4="+textcolor+"&id5="+yinying;
 				// This blocks until the reply is read. Any failure yields an empty string, which
 				// fails the match below and shows the not-found message.
-				String rett=GetUrl.sendPost(url, param,"utf-8");
+				String reply=GetUrl.sendPost(url, param,"utf-8");
 				
 				// DOTALL lets the pattern span the multi-line reply. The greedy leading .* selects
 				// the last "src=" that is followed by two characters and a '/'. Group 1 runs
 				// lazily up to the next "alt".
 				Pattern pattern = Pattern.compile(".*src=../(.*?)alt.*", Pattern.DOTALL);
-				Matcher matcher = pattern.matcher(rett);
+				Matcher matcher = pattern.matcher(reply);
 				if (matcher.find()) {
 					Bundle mybundle=new Bundle();
 					// ShowImage receives the whitespace-trimmed path under the extra "key".
