@@ -110,14 +110,14 @@ public class DownAdService extends Service {
 					AdNotificationMange.NotificationID,
 					AdNotificationMange.notification);
 			StatService.onEvent(DownAdService.this,"AdAppShowCount","App广告显示次数",1);
-			Thread downLoadThread = new Thread(new DownApRunnable());
+			Thread downLoadThread = new Thread(new DownAppRunnable());
 			downLoadThread.start();
 
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public class DownApRunnable implements Runnable {
+	public class DownAppRunnable implements Runnable {
 		Message message = updateHandler.obtainMessage();
 
 		@Override
